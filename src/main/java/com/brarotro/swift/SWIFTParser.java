@@ -1,0 +1,100 @@
+package com.brarotro.swift;
+
+import org.apache.log4j.Category;
+
+/**
+ * SWIFTParser is called in order to parse an incoming SWIFT
+ * message. The class contains a public constructor, which
+ * takes a <code>String</code> message as its sole input parameter.
+ * After the initial construction of the class, its public
+ * accessor methods can be called to parse the incoming message.
+ * If the parameter that is needed from the SWIFT message does not
+ * occur, <code>getValue</code> returns an empty <code>String</code>.
+ */
+public class SWIFTParser 
+{
+	static Category log = Category.getInstance(SWIFTParser.class.getName());
+    private String message;
+    private int messageLength;
+         
+    /**
+     * new String(text) throws NullPointerException when text is null.
+     */
+    public SWIFTParser(String text) 
+    {
+        message = new String(text);
+        messageLength = message.length();
+    }
+         
+    public String getID() 
+    {	    
+        return getValue(new String("{108:"));
+    }
+                     
+    /**
+     * Field 451 "0" maps to ACK, "1" to NAK, and anything else, including an absent field, to
+     * "Error".
+     */
+    public String getAcknowledgement() 
+    {
+	    String ackValue = new String("{451:");
+	    if(getValue(ackValue).equals("0")) 
+		{
+	        return "ACK";
+	    } 
+		else if(getValue(ackValue).equals("1")) 
+		{
+	        return "NAK";
+	    } 
+		else 
+		{
+	        return "Error";
+	    }
+    }
+                         
+    public String getErrorCode() 
+    {
+	    String errCodeValue = new String("{405:");  
+	    return getValue(errCodeValue);
+    }
+
+    /**
+     * Every occurrence of val is scanned and the last one wins. The value runs up to the next '}'
+     * or ':'. For example, "{108:ABC}" with "{108:" gives "ABC". Returns an empty string when val
+     * is not found.
+     */
+    public String getValue(String val) 
+    {
+        int testIndex = val.length();
+	    int finIndex = message.length() - testIndex;
+	    boolean success = false;
+	    String result = new String();
+	    // finIndex is negative when val is longer than the message, so the loop does not run at
+	    // all.
+	    for(int i = 0; i <= finIndex; i++) 
+		{
+	        if(message.substring(i, i + testIndex).equals(val)) 
+			{
+			    String temp = new String(message.substring(i + testIndex));
+    			int length = temp.length();
+	    		int k = 0;
+		    	Character test = new Character(temp.charAt(k));
+			    while((temp.charAt(k) != '}') && (temp.charAt(k) != ':')) 
+				{
+		        	k = k + 1;
+			    }
+			    result = temp.substring(0,k);	
+	       		success = true;
+	        }
+	    }
+	    if(success != false) 
+		{
+			log.info("Result is: " + result);
+		} 
+		else 
+		{
+	        log.error("The target string " + val + " was not found in the message");
+	    }
+	    return result;
+    }
+}
