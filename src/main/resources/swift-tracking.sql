@@ -1,0 +1,6 @@
+-- One row for each message sent to SWIFT, keyed as MQReportReceiveJMSBean builds the key.
+CREATE TABLE IF NOT EXISTS SWIFT_TRACKING (
+    MSG_ID VARCHAR(64) PRIMARY KEY,
+    COA_RECEIVED_TIME TIMESTAMP,
+    COD_RECEIVED_TIME TIMESTAMP
+);

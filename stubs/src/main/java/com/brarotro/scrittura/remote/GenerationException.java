@@ -1,0 +1,8 @@
+/* Stands in for the product-instance API of the workflow server: only the members this project calls. */
+package com.brarotro.scrittura.remote;
+
+public class GenerationException extends Exception {
+    public GenerationException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+/* Stands in for the workflow server's API: only the members this project calls. */
+package com.brarotro.workflow.remote;
+
+public class AuditRollbackException extends Exception {
+}
