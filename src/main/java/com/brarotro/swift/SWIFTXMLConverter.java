@@ -43,7 +43,6 @@ public class SWIFTXMLConverter
         }
         catch (Exception e)
         {
-            log.error(e, e);
             throw new GenerationException("The document is not a SWIFT message: " + e);
         }
         StringBuffer fin = new StringBuffer();
