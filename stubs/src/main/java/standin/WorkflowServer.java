@@ -33,11 +33,9 @@ public class WorkflowServer implements ProductInstanceHome, ResourceHome, Workfl
     public final Map<String, Instance> instances = new ConcurrentSkipListMap<>();
     public final Map<Integer, Document> resources = new ConcurrentSkipListMap<>();
 
-    public Instance addInstance(String commonRefId, Integer docmgrDoc, byte[] content) {
+    public void addInstance(String commonRefId, Integer docmgrDoc, byte[] content) {
         resources.put(docmgrDoc, new Document(content));
-        Instance instance = new Instance(commonRefId, docmgrDoc);
-        instances.put(commonRefId, instance);
-        return instance;
+        instances.put(commonRefId, new Instance(commonRefId, docmgrDoc));
     }
 
     public ProductInstance findByCommonRefId(String commonRefId) throws ObjectNotFoundException {
