@@ -44,7 +44,6 @@ import javax.jms.TextMessage;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
-import org.apache.activemq.broker.BrokerRegistry;
 import org.apache.activemq.command.ActiveMQMessage;
 import org.apache.activemq.command.ActiveMQTextMessage;
 import org.h2.jdbcx.JdbcDataSource;
@@ -162,10 +161,10 @@ public class Host {
         }
     }
 
+    /** Closing the last connection to the in-process broker stops it too. */
     public void stop() throws Exception {
         connection.close();
         naming.close();
-        BrokerRegistry.getInstance().lookup("localhost").stop();
     }
 
     private WorkflowServer.Item item(String commonRefId) throws Exception {

@@ -44,6 +44,7 @@ public class MQReportReceiveBean implements MessageDrivenBean, MessageListener
     public void onMessage(Message msg)
     {
         InitialContext iniCtx = null;
+        QueueConnection conn = null;
         log.debug("MQReportReceiveBean is starting...");
         try 
         {
@@ -58,7 +59,7 @@ public class MQReportReceiveBean implements MessageDrivenBean, MessageListener
 	        iniCtx = new InitialContext(env);
 	        QueueConnectionFactory tqcf = (QueueConnectionFactory) iniCtx.lookup("weblogic.jms.SWIFTFactory");
 	        Queue tempDest = (Queue) iniCtx.lookup("weblogic.jms.MQReportJMS");
-	        QueueConnection conn = tqcf.createQueueConnection();
+	        conn = tqcf.createQueueConnection();
 	        QueueSession session = conn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 	        QueueSender sender = session.createSender(tempDest);
 		 	String msgID = new String(msg.getJMSMessageID());
@@ -91,12 +92,21 @@ public class MQReportReceiveBean implements MessageDrivenBean, MessageListener
 		}
         finally 
         {
-            // A failure while closing the naming context is ignored.
+            // A failure while closing the naming context or the connection is ignored.
             if(iniCtx != null) 
             {
                 try 
                 { 
                     iniCtx.close(); 
+                } 
+                catch (Exception ignored) 
+                {}
+            }
+            if(conn != null) 
+            {
+                try 
+                { 
+                    conn.close(); 
                 } 
                 catch (Exception ignored) 
                 {}

@@ -41,6 +41,7 @@ public class SWIFTMessageReceiveBean implements
              */
             public void onMessage(Message msg) {
                 Context iniCtx = null;
+                QueueConnection conn = null;
                 log.debug("SWIFTMessageReceiveBean is starting...");
                 try {
                     Properties env = System.getProperties();
@@ -48,7 +49,7 @@ public class SWIFTMessageReceiveBean implements
                     QueueConnectionFactory tqcf = (QueueConnectionFactory)
                     iniCtx.lookup("weblogic.jms." + "SWIFTFactory");
                     Queue tempDest = (Queue)iniCtx.lookup("weblogic.jms.fromSWIFTJMS");
-                    QueueConnection conn = tqcf.createQueueConnection();
+                    conn = tqcf.createQueueConnection();
                     QueueSession session
                     = conn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
                     QueueSender sender = session.createSender(tempDest);
@@ -61,6 +62,11 @@ public class SWIFTMessageReceiveBean implements
                     if (iniCtx != null) {
                         try {
                             iniCtx.close();
+                        } catch (Exception ignored) {}
+                    }
+                    if (conn != null) {
+                        try {
+                            conn.close();
                         } catch (Exception ignored) {}
                     }
                 }

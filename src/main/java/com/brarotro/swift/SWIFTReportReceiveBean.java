@@ -37,6 +37,7 @@ implements MessageDrivenBean, MessageListener {
      */
     public void onMessage(Message msg) {
         Context iniCtx = null;
+        QueueConnection conn = null;
         log.debug("SWIFTReportReceiveBean is starting...");
         try {
             Properties env = System.getProperties();
@@ -46,7 +47,7 @@ implements MessageDrivenBean, MessageListener {
             "SWIFTFactory");
             Queue tempDest = (Queue)iniCtx.lookup(
             "weblogic.jms.SWIFTReportJMS");
-            QueueConnection conn = tqcf.createQueueConnection();
+            conn = tqcf.createQueueConnection();
             // The session is non-transacted with auto-acknowledge, so the send is not part of the
             // receipt of msg.
             QueueSession session = 
@@ -61,6 +62,11 @@ implements MessageDrivenBean, MessageListener {
 	    	if(iniCtx != null) {
             	try {
                 	iniCtx.close();
+            	} catch (Exception ignored) {}
+	      	}
+	    	if(conn != null) {
+            	try {
+                	conn.close();
             	} catch (Exception ignored) {}
 	      	}
         }

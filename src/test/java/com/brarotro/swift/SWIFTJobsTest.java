@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 
+import org.apache.activemq.broker.BrokerRegistry;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,12 +46,19 @@ class SWIFTJobsTest {
         return host.server.instances.get(commonRefId);
     }
 
+    /** The broker's open client connections, so a relaying bean's test sees one it leaves open. */
+    static int connections() throws Exception {
+        return BrokerRegistry.getInstance().lookup("localhost").getBroker().getClients().length;
+    }
+
     @Test
     void ackCompletesOnlyTheItemOfItsInstance() throws Exception {
         WorkflowServer.Instance acked = instance("ACK1", 11, "doc");
         WorkflowServer.Instance other = instance("ACK2", 12, "doc");
         String ack = "{1:F21BRAROTROAXXX0000000000}{4:{177:2612121510}{451:0}{108:ACK1}}";
+        int open = connections();
         assertEquals("", host.run("swift " + file("ack", ack)));
+        assertEquals(open, connections());
         assertEquals("completed", acked.item.state);
         assertEquals("ACK", acked.values.get("SWIFTAcknowledgment"));
         assertEquals(ack, new String(acked.documents.get("Incoming SWIFT ACK")));
@@ -69,16 +77,20 @@ class SWIFTJobsTest {
     @Test
     void reportWaitsUnchangedOnItsQueue() throws Exception {
         String report = "{1:F21BRAROTROAXXX0000000000}{4:{177:2612121511}{451:0}{108:REP1}}";
+        int open = connections();
         host.run("report " + file("report", report));
         assertTrue(host.reports().contains(report));
+        assertEquals(open, connections());
     }
 
     @Test
     void coaAndCodReportsSetTheirTimes() throws Exception {
         host.run("track ab7c");
         host.run("track cd7c");
+        int open = connections();
         assertEquals("", host.run("mqreport ab7cde 259"));
         assertEquals("", host.run("mqreport cd7c01 260"));
+        assertEquals(open, connections());
         assertNotNull(times("ab7c")[0]);
         assertNull(times("ab7c")[1]);
         assertNull(times("cd7c")[0]);
