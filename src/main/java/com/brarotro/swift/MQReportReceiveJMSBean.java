@@ -64,9 +64,9 @@ public class MQReportReceiveJMSBean implements MessageDrivenBean, MessageListene
 		for (int i=0; i+1 <= id.length(); i++) {
 		   if (id.substring(i,i+1).equals("|")) {
 			  // Skips the first three characters of the text. The ID is everything from index 3 up
-			  // to the first '|'. If there is no '|', temp stays empty and the type search starts
-			  // at 0.
-			  temp = new String(id.substring(3,i));
+			  // to the first '|', and empty when the '|' comes before index 3. If there is no '|',
+			  // temp stays empty and the type search starts at 0.
+			  temp = new String(id.substring(Math.min(3,i),i));
 			  startPos = i+1;
 			  break;
 			}

@@ -1,5 +1,6 @@
 package com.brarotro.swift;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.command.ActiveMQTextMessage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,6 +97,10 @@ class SWIFTJobsTest {
         assertNull(times("ab7c")[1]);
         assertNull(times("cd7c")[0]);
         assertNotNull(times("cd7c")[1]);
+        // A message ID with no "7c" comes on as "|259|": its report is found nowhere, and only logged.
+        ActiveMQTextMessage noId = new ActiveMQTextMessage();
+        noId.setText("|259|");
+        assertDoesNotThrow(() -> new MQReportReceiveJMSBean().onMessage(noId));
     }
 
     static Timestamp[] times(String msgID) throws Exception {
