@@ -65,10 +65,13 @@ public class SWIFTAttachDoc implements WorkflowClassTool {
             StringBuffer strbuf = new StringBuffer();
             // FileReader decodes with the platform default charset, and getBytes below encodes
             // with it again.
-            while ((udata = inputReader.read()) > -1) {
-                strbuf.append((char) udata);
+            try {
+                while ((udata = inputReader.read()) > -1) {
+                    strbuf.append((char) udata);
+                }
+            } finally {
+                inputReader.close();
             }
-            inputReader.close();
             log.info ("The contents of the buffer is: " + strbuf);
             String attached = new String (strbuf);
             log.info ("The attached doc is: " + attached);            
@@ -77,8 +80,11 @@ public class SWIFTAttachDoc implements WorkflowClassTool {
             data.setData (rawBytes);
             // putFile runs between locking and unlocking the resource's current version.
             ejb.lockCurrentVersion ();
-            ejb.putFile (data);
-            ejb.unlockCurrentVersion ();   
+            try {
+                ejb.putFile (data);
+            } finally {
+                ejb.unlockCurrentVersion ();   
+            }
         } catch (IOException e) {
             log.error (e,e);
         } catch (Exception e) {
