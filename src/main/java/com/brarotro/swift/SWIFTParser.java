@@ -60,8 +60,8 @@ public class SWIFTParser
 
     /**
      * Every occurrence of val is scanned and the last one wins. The value runs up to the next '}'
-     * or ':'. For example, "{108:ABC}" with "{108:" gives "ABC". Returns an empty string when val
-     * is not found.
+     * or ':', or to the end of the message. For example, "{108:ABC}" with "{108:" gives "ABC".
+     * Returns an empty string when val is not found.
      */
     public String getValue(String val) 
     {
@@ -78,8 +78,8 @@ public class SWIFTParser
 			    String temp = new String(message.substring(i + testIndex));
     			int length = temp.length();
 	    		int k = 0;
-		    	Character test = new Character(temp.charAt(k));
-			    while((temp.charAt(k) != '}') && (temp.charAt(k) != ':')) 
+		    	Character test = (length > 0) ? new Character(temp.charAt(k)) : null;
+			    while((k < length) && (temp.charAt(k) != '}') && (temp.charAt(k) != ':')) 
 				{
 		        	k = k + 1;
 			    }
