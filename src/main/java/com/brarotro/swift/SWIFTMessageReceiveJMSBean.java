@@ -62,8 +62,9 @@ implements MessageDrivenBean, MessageListener {
             log.debug("The received message is: " + body);
         } 
         catch (JMSException e) {
-            // This failure goes to standard output, not the log, and body stays null.
+            // This failure goes to standard output, not the log, and the message is not parsed.
             System.out.println(e);
+            return;
         }
         SWIFTParser parser = new SWIFTParser(body);
         // getID returns an empty string when field 108 is absent, and that empty value is what
