@@ -63,7 +63,7 @@ public class MQReportReceiveBean implements MessageDrivenBean, MessageListener
 	        QueueSession session = conn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 	        QueueSender sender = session.createSender(tempDest);
 		 	String msgID = new String(msg.getJMSMessageID());
-	     	String newMsgID = new String();   
+	     	String newMsgID = "";   
                 
 			// Keep the part of the message ID before the last "7c"
 			for (int k=0; k + 2 <= msgID.length(); k++) 

@@ -57,8 +57,8 @@ public class MQReportReceiveJMSBean implements MessageDrivenBean, MessageListene
 		  	    String elements = (String) props.nextElement();
 		        log.info("Post-JMS Elements: " + elements + " and Value is " + msg.getStringProperty(elements));
             }
-		String temp = new String();
-		String mesgType = new String();
+		String temp = "";
+		String mesgType = "";
 		int startPos = 0;
 		// The text has the form "<prefix><id>|<type>|"
 		for (int i=0; i+1 <= id.length(); i++) {
@@ -66,7 +66,7 @@ public class MQReportReceiveJMSBean implements MessageDrivenBean, MessageListene
 			  // Skips the first three characters of the text. The ID is everything from index 3 up
 			  // to the first '|', and empty when the '|' comes before index 3. If there is no '|',
 			  // temp stays empty and the type search starts at 0.
-			  temp = new String(id.substring(Math.min(3,i),i));
+			  temp = id.substring(Math.min(3,i),i);
 			  startPos = i+1;
 			  break;
 			}
@@ -75,7 +75,7 @@ public class MQReportReceiveJMSBean implements MessageDrivenBean, MessageListene
 		// mesgType stays empty and no time is set.
 		for (int j=startPos; j+1 <= id.length(); j++) {
 		  	if (id.substring(j,j+1).equals("|")) {
-			  mesgType = new String(id.substring(startPos,j));
+			  mesgType = id.substring(startPos,j);
 			  break;
 			}
 		}

@@ -73,7 +73,7 @@ public class SWIFTAttachDoc implements WorkflowClassTool {
                 inputReader.close();
             }
             log.info ("The contents of the buffer is: " + strbuf);
-            String attached = new String (strbuf);
+            String attached = strbuf.toString ();
             log.info ("The attached doc is: " + attached);            
             FileData data = new FileData ();
             byte [] rawBytes = attached.getBytes ();

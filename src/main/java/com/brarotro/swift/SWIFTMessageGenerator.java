@@ -40,14 +40,12 @@ public class SWIFTMessageGenerator implements WorkflowClassTool
     	SWIFTUtils utils = new SWIFTUtils(); 
 	    try 
         {
-            ProductInstanceLocal rem ;
-            rem = (ProductInstanceLocal)item.getWorkitemLocal().getRemoteItem();
+            ProductInstanceLocal rem = (ProductInstanceLocal)item.getWorkitemLocal().getRemoteItem();
             String word = new String (utils.getDocument(rem.getDocmgrDoc()));
             SWIFTXMLConverter convert = new SWIFTXMLConverter ();
-            word = new String (convert.convertDocument (word));
+            word = convert.convertDocument (word);
             // Encodes with the platform default charset.
-            byte[] test = word.getBytes ();
-            rem.saveDoc("Outgoing SWIFT Message", test, "doc.txt", true, false);
+            rem.saveDoc("Outgoing SWIFT Message", word.getBytes (), "doc.txt", true, false);
 	    } 
         catch (AuditRollbackException e) 
         {

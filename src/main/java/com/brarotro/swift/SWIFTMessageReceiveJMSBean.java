@@ -69,8 +69,8 @@ implements MessageDrivenBean, MessageListener {
         SWIFTParser parser = new SWIFTParser(body);
         // getID returns an empty string when field 108 is absent, and that empty value is what
         // findByCommonRefId receives.
-        String cId = new String(parser.getID());
-        String ack = new String(parser.getAcknowledgement());
+        String cId = parser.getID();
+        String ack = parser.getAcknowledgement();
         log.debug("The Common Reference ID was: " + cId);
         Context iniCtx = null;
         try {
@@ -98,8 +98,7 @@ implements MessageDrivenBean, MessageListener {
                 }
                 ProductInstance productInstance =
                 (ProductInstance) activityItemEJB.getWorkitem().getRemoteItem();
-                Integer identity = new Integer(
-                productInstance.getDocmgrDoc().intValue());
+                Integer identity = productInstance.getDocmgrDoc();
                 // compareTo returning 0 means both items refer to the same docmgr document.
                 if(identity.compareTo(pi.getDocmgrDoc()) == 0) {
                     //Forward this particular Activity

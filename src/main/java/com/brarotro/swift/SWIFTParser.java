@@ -18,17 +18,17 @@ public class SWIFTParser
     private int messageLength;
          
     /**
-     * new String(text) throws NullPointerException when text is null.
+     * Throws NullPointerException when text is null.
      */
     public SWIFTParser(String text) 
     {
-        message = new String(text);
+        message = text;
         messageLength = message.length();
     }
          
     public String getID() 
     {	    
-        return getValue(new String("{108:"));
+        return getValue("{108:");
     }
                      
     /**
@@ -37,7 +37,7 @@ public class SWIFTParser
      */
     public String getAcknowledgement() 
     {
-	    String ackValue = new String("{451:");
+	    String ackValue = "{451:";
 	    if(getValue(ackValue).equals("0")) 
 		{
 	        return "ACK";
@@ -54,8 +54,7 @@ public class SWIFTParser
                          
     public String getErrorCode() 
     {
-	    String errCodeValue = new String("{405:");  
-	    return getValue(errCodeValue);
+	    return getValue("{405:");
     }
 
     /**
@@ -68,17 +67,16 @@ public class SWIFTParser
         int testIndex = val.length();
 	    int finIndex = message.length() - testIndex;
 	    boolean success = false;
-	    String result = new String();
+	    String result = "";
 	    // finIndex is negative when val is longer than the message, so the loop does not run at
 	    // all.
 	    for(int i = 0; i <= finIndex; i++) 
 		{
 	        if(message.substring(i, i + testIndex).equals(val)) 
 			{
-			    String temp = new String(message.substring(i + testIndex));
+			    String temp = message.substring(i + testIndex);
     			int length = temp.length();
 	    		int k = 0;
-		    	Character test = (length > 0) ? new Character(temp.charAt(k)) : null;
 			    while((k < length) && (temp.charAt(k) != '}') && (temp.charAt(k) != ':')) 
 				{
 		        	k = k + 1;
