@@ -47,7 +47,7 @@ public class SWIFTMessageReceiveBean implements
                     Properties env = System.getProperties();
                     iniCtx = new InitialContext(env);   
                     QueueConnectionFactory tqcf = (QueueConnectionFactory)
-                    iniCtx.lookup("weblogic.jms." + "SWIFTFactory");
+                    iniCtx.lookup("weblogic.jms.SWIFTFactory");
                     Queue tempDest = (Queue)iniCtx.lookup("weblogic.jms.fromSWIFTJMS");
                     conn = tqcf.createQueueConnection();
                     QueueSession session

@@ -142,7 +142,7 @@ implements MessageDrivenBean, MessageListener {
         }
     }
     // Warns only when no waiting item matched.
-    if(forwarded == false) {
+    if(!forwarded) {
         log.warn(
         "A message arrived that did not relate to any work items!");
     }

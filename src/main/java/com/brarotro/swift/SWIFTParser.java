@@ -85,7 +85,7 @@ public class SWIFTParser
 	       		success = true;
 	        }
 	    }
-	    if(success != false) 
+	    if(success) 
 		{
 			log.info("Result is: " + result);
 		} 

@@ -43,8 +43,7 @@ implements MessageDrivenBean, MessageListener {
             Properties env = System.getProperties();
             iniCtx = new InitialContext(env);
             QueueConnectionFactory tqcf = 
-            (QueueConnectionFactory)iniCtx.lookup("weblogic.jms." +
-            "SWIFTFactory");
+            (QueueConnectionFactory)iniCtx.lookup("weblogic.jms.SWIFTFactory");
             Queue tempDest = (Queue)iniCtx.lookup(
             "weblogic.jms.SWIFTReportJMS");
             conn = tqcf.createQueueConnection();
