@@ -52,16 +52,16 @@ public class MQReportReceiveBean implements MessageDrivenBean, MessageListener
             Enumeration props = msg.getPropertyNames();
             while (props.hasMoreElements())
             {
-		  	    String elements = (String) props.nextElement();
-		        log.info("Pre-JMS Elements: " + elements + " and Value is " + msg.getStringProperty(elements));
+		  	    String propName = (String) props.nextElement();
+		        log.info("Pre-JMS Elements: " + propName + " and Value is " + msg.getStringProperty(propName));
             }
 			Properties env = System.getProperties();
 	        iniCtx = new InitialContext(env);
 	        QueueConnectionFactory tqcf = (QueueConnectionFactory) iniCtx.lookup("weblogic.jms.SWIFTFactory");
-	        Queue tempDest = (Queue) iniCtx.lookup("weblogic.jms.MQReportJMS");
+	        Queue queue = (Queue) iniCtx.lookup("weblogic.jms.MQReportJMS");
 	        conn = tqcf.createQueueConnection();
 	        QueueSession session = conn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-	        QueueSender sender = session.createSender(tempDest);
+	        QueueSender sender = session.createSender(queue);
 		 	String msgID = new String(msg.getJMSMessageID());
 	     	String newMsgID = "";   
                 

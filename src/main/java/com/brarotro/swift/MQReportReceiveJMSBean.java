@@ -54,10 +54,10 @@ public class MQReportReceiveJMSBean implements MessageDrivenBean, MessageListene
      		Enumeration props = msg.getPropertyNames();
             while (props.hasMoreElements())
             {
-		  	    String elements = (String) props.nextElement();
-		        log.info("Post-JMS Elements: " + elements + " and Value is " + msg.getStringProperty(elements));
+		  	    String propName = (String) props.nextElement();
+		        log.info("Post-JMS Elements: " + propName + " and Value is " + msg.getStringProperty(propName));
             }
-		String temp = "";
+		String msgID = "";
 		String mesgType = "";
 		int startPos = 0;
 		// The text has the form "<prefix><id>|<type>|"
@@ -65,8 +65,8 @@ public class MQReportReceiveJMSBean implements MessageDrivenBean, MessageListene
 		   if (id.substring(i,i+1).equals("|")) {
 			  // Skips the first three characters of the text. The ID is everything from index 3 up
 			  // to the first '|', and empty when the '|' comes before index 3. If there is no '|',
-			  // temp stays empty and the type search starts at 0.
-			  temp = id.substring(Math.min(3,i),i);
+			  // msgID stays empty and the type search starts at 0.
+			  msgID = id.substring(Math.min(3,i),i);
 			  startPos = i+1;
 			  break;
 			}
@@ -79,7 +79,7 @@ public class MQReportReceiveJMSBean implements MessageDrivenBean, MessageListene
 			  break;
 			}
 		}
-		log.debug("Message ID after iteration: "+temp);
+		log.debug("Message ID after iteration: "+msgID);
 		log.debug("Message Type after iteration: "+mesgType);
 	        Properties env = System.getProperties();
         	iniCtx = new InitialContext(env);
@@ -87,7 +87,7 @@ public class MQReportReceiveJMSBean implements MessageDrivenBean, MessageListene
 	        SWIFTTrackingHome swiftHome = (SWIFTTrackingHome) PortableRemoteObject.narrow(o,SWIFTTrackingHome.class);
         	// The key is the parsed ID with "7c" added back. For example, "ID:ab|259|" looks up
         	// "ab7c".
-        	SWIFTTracking ejb = swiftHome.findByPrimaryKey(temp+"7c");
+        	SWIFTTracking ejb = swiftHome.findByPrimaryKey(msgID+"7c");
 		 	Date currentDate = new Date();
 		 	// Any type other than 259 or 260 leaves the tracking record unchanged.
 		 	if (mesgType.equals(String.valueOf(COA_REPORT))) 

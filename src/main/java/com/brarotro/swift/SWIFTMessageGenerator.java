@@ -41,11 +41,11 @@ public class SWIFTMessageGenerator implements WorkflowClassTool
 	    try 
         {
             ProductInstanceLocal rem = (ProductInstanceLocal)item.getWorkitemLocal().getRemoteItem();
-            String word = new String (utils.getDocument(rem.getDocmgrDoc()));
+            String document = new String (utils.getDocument(rem.getDocmgrDoc()));
             SWIFTXMLConverter convert = new SWIFTXMLConverter ();
-            word = convert.convertDocument (word);
+            document = convert.convertDocument (document);
             // Encodes with the platform default charset.
-            rem.saveDoc("Outgoing SWIFT Message", word.getBytes (), "doc.txt", true, false);
+            rem.saveDoc("Outgoing SWIFT Message", document.getBytes (), "doc.txt", true, false);
 	    } 
         catch (AuditRollbackException e) 
         {

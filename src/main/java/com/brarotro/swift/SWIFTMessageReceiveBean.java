@@ -48,11 +48,11 @@ public class SWIFTMessageReceiveBean implements
                     iniCtx = new InitialContext(env);   
                     QueueConnectionFactory tqcf = (QueueConnectionFactory)
                     iniCtx.lookup("weblogic.jms.SWIFTFactory");
-                    Queue tempDest = (Queue)iniCtx.lookup("weblogic.jms.fromSWIFTJMS");
+                    Queue queue = (Queue)iniCtx.lookup("weblogic.jms.fromSWIFTJMS");
                     conn = tqcf.createQueueConnection();
                     QueueSession session
                     = conn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-                    QueueSender sender = session.createSender(tempDest);
+                    QueueSender sender = session.createSender(queue);
                     sender.send(msg);
                 } catch (JMSException jmse) {
 	  				  log.error(jmse);

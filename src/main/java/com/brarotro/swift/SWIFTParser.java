@@ -37,12 +37,12 @@ public class SWIFTParser
      */
     public String getAcknowledgement() 
     {
-	    String ackValue = "{451:";
-	    if(getValue(ackValue).equals("0")) 
+	    String ackTag = "{451:";
+	    if(getValue(ackTag).equals("0")) 
 		{
 	        return "ACK";
 	    } 
-		else if(getValue(ackValue).equals("1")) 
+		else if(getValue(ackTag).equals("1")) 
 		{
 	        return "NAK";
 	    } 
@@ -64,24 +64,24 @@ public class SWIFTParser
      */
     public String getValue(String val) 
     {
-        int testIndex = val.length();
-	    int finIndex = message.length() - testIndex;
+        int valLength = val.length();
+	    int lastStart = message.length() - valLength;
 	    boolean success = false;
 	    String result = "";
-	    // finIndex is negative when val is longer than the message, so the loop does not run at
+	    // lastStart is negative when val is longer than the message, so the loop does not run at
 	    // all.
-	    for(int i = 0; i <= finIndex; i++) 
+	    for(int i = 0; i <= lastStart; i++) 
 		{
-	        if(message.substring(i, i + testIndex).equals(val)) 
+	        if(message.substring(i, i + valLength).equals(val)) 
 			{
-			    String temp = message.substring(i + testIndex);
-    			int length = temp.length();
+			    String rest = message.substring(i + valLength);
+    			int length = rest.length();
 	    		int k = 0;
-			    while((k < length) && (temp.charAt(k) != '}') && (temp.charAt(k) != ':')) 
+			    while((k < length) && (rest.charAt(k) != '}') && (rest.charAt(k) != ':')) 
 				{
 		        	k = k + 1;
 			    }
-			    result = temp.substring(0,k);	
+			    result = rest.substring(0,k);	
 	       		success = true;
 	        }
 	    }

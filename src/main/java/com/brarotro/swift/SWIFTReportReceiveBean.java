@@ -44,14 +44,14 @@ implements MessageDrivenBean, MessageListener {
             iniCtx = new InitialContext(env);
             QueueConnectionFactory tqcf = 
             (QueueConnectionFactory)iniCtx.lookup("weblogic.jms.SWIFTFactory");
-            Queue tempDest = (Queue)iniCtx.lookup(
+            Queue queue = (Queue)iniCtx.lookup(
             "weblogic.jms.SWIFTReportJMS");
             conn = tqcf.createQueueConnection();
             // The session is non-transacted with auto-acknowledge, so the send is not part of the
             // receipt of msg.
             QueueSession session = 
                 conn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-            QueueSender sender = session.createSender(tempDest);
+            QueueSender sender = session.createSender(queue);
             sender.send(msg);
         } catch (JMSException jmse) {
 		   	log.error(jmse, jmse);
